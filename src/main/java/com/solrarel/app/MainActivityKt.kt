@@ -24,18 +24,34 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.solrarel.app.ui.composables.CreateLinkForm
 import com.solrarel.app.ui.composables.SinpepayLogo
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning
 
 /**
  * Restricts scanning to QR codes only.
  */
 val options: GmsBarcodeScannerOptions = GmsBarcodeScannerOptions.Builder()
         .setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
+
+@Composable
+fun AppRoot() {
+    val navController = rememberNavController()
+    val context = LocalContext.current
+    NavHost(navController = navController, startDestination = "main") {
+        composable("main") { MainScreen(context, navController) }
+        composable("createLink") { CreateLinkForm(navController) }
+    }
+}
 
 @Composable
 fun MainScreen(context: Context, navControler: NavHostController) {
@@ -108,6 +124,21 @@ fun MainScreen(context: Context, navControler: NavHostController) {
                     .width(250.dp)
             ) {
                 Text(text = "Generar enlace")
+            }
+
+            // A scanned payment link opens as any link does; a cancelled or failed scan does nothing.
+            Button(
+                onClick = {
+                    GmsBarcodeScanning.getClient(context, options).startScan()
+                        .addOnSuccessListener { barcode ->
+                            barcode.rawValue?.let {
+                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+                            }
+                        }
+                }, modifier = Modifier
+                    .width(250.dp)
+            ) {
+                Text(text = "Escanear QR")
             }
 
 

@@ -1,14 +1,21 @@
 package com.solrarel.app
 
+import android.Manifest
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
 import android.provider.Settings
 import android.telephony.SmsManager
 import android.widget.Toast
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -30,6 +37,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -42,16 +51,85 @@ import androidx.compose.ui.unit.dp
 import com.solrarel.app.dataStore.BankStore
 import com.solrarel.app.dataStore.SIMStore
 import com.solrarel.app.ui.composables.BankSelector
+import com.solrarel.app.ui.composables.PermissionDialog
+import com.solrarel.app.ui.composables.ReadPhoneStatePermissionTextProvider
 import com.solrarel.app.ui.composables.SIMSelector
+import com.solrarel.app.ui.composables.SendSmsStatePermissionTextProvider
 import com.solrarel.app.ui.composables.SinpepayLogo
 import com.solrarel.app.viewModel.SmsStatus
 import com.solrarel.app.viewModel.SmsStatusModel
+import dagger.hilt.android.AndroidEntryPoint
 
 import java.net.URLDecoder
 import java.text.NumberFormat
 import java.util.Locale
 
+import javax.inject.Inject
+
 import org.json.JSONArray
+
+/**
+ * Opened by a payment link: https://pay-links.example/pay?data=<[receiver, amount, "detail"]>, with an
+ * optional redirect address to open once the SMS is sent.
+ */
+@AndroidEntryPoint(ComponentActivity::class)
+class PaymentActivity : Hilt_PaymentActivity() {
+    @Inject
+    lateinit var smsStatusModel: SmsStatusModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val data = getData(intent.data?.getQueryParameter("data"))
+        if (data == null) {
+            finish()
+            return
+        }
+        val redirect = intent.data?.getQueryParameter("redirect")
+        smsStatusModel.status.value = SmsStatus.WAITING_USER
+
+        setContent {
+            val refused = remember { mutableStateListOf<String>() }
+            val phoneStateGranted = remember { mutableStateOf(isGranted(Manifest.permission.READ_PHONE_STATE)) }
+            val launcher = rememberLauncherForActivityResult(
+                ActivityResultContracts.RequestMultiplePermissions(),
+            ) { results ->
+                results.filterValues { !it }.keys.filter { it !in refused }.forEach(refused::add)
+                phoneStateGranted.value = isGranted(Manifest.permission.READ_PHONE_STATE)
+            }
+            LaunchedEffect(Unit) {
+                launcher.launch(arrayOf(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE))
+            }
+
+            // Built anew once READ_PHONE_STATE is granted, so the SIM list is read again.
+            key(phoneStateGranted.value) {
+                PaymentDetails(smsStatusModel, data, this, redirect)
+            }
+
+            refused.firstOrNull()?.let { permission ->
+                PermissionDialog(
+                    permissionTextProvider = if (permission == Manifest.permission.SEND_SMS) {
+                        SendSmsStatePermissionTextProvider()
+                    } else {
+                        ReadPhoneStatePermissionTextProvider()
+                    },
+                    isPermanentlyDeclined = !shouldShowRequestPermissionRationale(permission),
+                    onDismiss = { refused.remove(permission) },
+                    onOkClick = {
+                        refused.remove(permission)
+                        launcher.launch(arrayOf(permission))
+                    },
+                    onGoToAppSettingsClick = {
+                        refused.remove(permission)
+                        openAppSettings()
+                    },
+                )
+            }
+        }
+    }
+
+    private fun isGranted(permission: String) =
+        checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+}
 
 fun Activity.openAppSettings() {
     Intent(
@@ -80,7 +158,7 @@ fun formatData(data: String): Data {
     val amount = jsonArray.getInt(1)
     val detail = jsonArray.getString(2)
 
-    return Data(reciever, amount, detail)
+    return Data(amount, reciever, detail)
 }
 
 @Composable

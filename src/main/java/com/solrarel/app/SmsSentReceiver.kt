@@ -9,14 +9,15 @@ import com.solrarel.app.viewModel.SmsStatusModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class SmsSentReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+class SmsSentReceiver : Hilt_SmsSentReceiver() {
     /**
      * Hilt fills this in before onReceive runs.
      */
     @Inject
     lateinit var sendStatusModel: SmsStatusModel
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         // Only RESULT_OK counts as sent; every other result code maps to FAILED.
         when (resultCode) {
             Activity.RESULT_OK ->

@@ -10,6 +10,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import org.json.JSONArray
+import java.net.URLEncoder
 
 class CreateLinkViewModel(
     private val validator: CreateLinkFormValidator =CreateLinkFormValidator()
@@ -84,14 +86,17 @@ class CreateLinkViewModel(
 
         // send suspends until a collector receives, so it runs in viewModelScope rather than
         // blocking onEvent.
+        // The link's data is the URL-encoded JSON array [receiver, amount, detail] that getData reads.
+        val data = JSONArray(listOf(state.receiver, state.amount, state.detail)).toString()
+        val link = "https://pay-links.example/pay?data=" + URLEncoder.encode(data, "UTF-8")
         viewModelScope.launch {
-            validationEventChannel.send(ValidationEvent.Success)
+            validationEventChannel.send(ValidationEvent.Success(link))
         }
 
     }
 
     sealed class ValidationEvent{
-        object Success: ValidationEvent()
+        data class Success(val link: String): ValidationEvent()
     }
 
 }
