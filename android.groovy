@@ -41,7 +41,7 @@ project.resolvedArtifacts = artifacts
 
 def generated = new File(target, 'generated-sources/r')
 generated.mkdirs()
-def command = ['aapt', 'package', '-f', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml', '-S', 'src/main/res',
+def command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml', '-S', 'src/main/res',
                *resDirs.collectMany { ['-S', it.path] }, '--extra-packages', packages.join(':'),
                '-I', '/usr/share/android-framework-res/framework-res.apk', '-J', generated.path, '-F', "$target/app.ap_"]
 def aapt = command.execute(null, project.basedir)
