@@ -1,0 +1,84 @@
+package com.solrarel.app
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+    @get:Rule
+    val updateServer = UpdateServer()
+
+    @get:Rule
+    val composeRule = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun waitForText(text: String) = composeRule.waitUntil(5_000) {
+        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun assertOpened(link: String) {
+        val started = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals(Uri.parse(link), started.data)
+    }
+
+    @Test
+    fun otherVersionShowsDialogWhoseButtonsOpenLinkOrClose() {
+        updateServer.answer(200, ANSWER)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitForText("Actualizacion")
+            composeRule.onNodeWithText("Actualizar").performClick()
+            assertOpened(DOWNLOAD)
+            composeRule.onNodeWithText("Mas Tarde").performClick()
+            composeRule.onNodeWithText("Actualizacion").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun sameVersionOrNotFoundShowsNoDialog() {
+        for ((code, body) in listOf(200 to ANSWER.replace("2.0", "1.0"), 404 to "")) {
+            updateServer.answer(code, body)
+            ActivityScenario.launch(MainActivity::class.java).use {
+                var request = updateServer.server.takeRequest(5, TimeUnit.SECONDS)
+                while (request?.method == "CONNECT") request = updateServer.server.takeRequest(5, TimeUnit.SECONDS)
+                assertEquals("/androidinfo.json", request?.path)
+                Thread.sleep(500)
+                composeRule.waitForIdle()
+                composeRule.onNodeWithText("Actualizacion").assertDoesNotExist()
+                composeRule.onNodeWithText("Generar enlace").assertExists()
+            }
+        }
+    }
+
+    @Test
+    fun paymentScreenShowsUpdateButton() {
+        shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE)
+        updateServer.answer(200, ANSWER)
+        openLink(LUNCH_LINK).use {
+            waitForText("Actualizar")
+            composeRule.onNodeWithText("Actualizar").performClick()
+            assertOpened(DOWNLOAD)
+        }
+    }
+
+    private companion object {
+        const val DOWNLOAD = "https://downloads.example/app.apk"
+        const val ANSWER = """{"lastVersion":"2.0","downloadLink":"$DOWNLOAD"}"""
+    }
+}
