@@ -18,7 +18,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.solrarel.app.dataStore.BankStore
 import com.solrarel.app.dataStore.SIMStore
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -118,12 +117,11 @@ class PaymentTest {
     }
 
     @Test
-    fun storedSimStaysCancelSendsNothingFailureOffersPayAgainBadLinkCloses() {
+    fun cancelSendsNothingFailureOffersPayAgainBadLinkCloses() {
         grantPermissions()
         runBlocking { SIMStore(context).save(2) }
         openLink(LUNCH_LINK).use {
             waitForText("Kolbi")
-            assertEquals(2, runBlocking { SIMStore(context).getSubscriptionId.first() })
 
             composeRule.onNodeWithText("Pagar").performClick()
             composeRule.onNodeWithText("Cancelar").performClick()

@@ -25,12 +25,13 @@ import androidx.core.app.ActivityCompat
 import com.solrarel.app.dataStore.SIMStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
 fun SIMSelector(context: Context) {
     val store = SIMStore(context)
-    // Starts as null until the store emits, so the first check below can see no stored SIM.
+    // Starts as null until the store emits, so the fallback check below reads the store itself.
     val sim = store.getSubscriptionId.collectAsState(initial = null)
 
     val subscriptionManager: SubscriptionManager = SubscriptionManager.from(context)
@@ -55,7 +56,8 @@ fun SIMSelector(context: Context) {
             }
 
             // Fall back to the first active SIM when the stored one is not active
-            if (result.value.isNotEmpty() && result.value.find { it.subscriptionId == sim.value } == null) {
+            val stored = store.getSubscriptionId.first()
+            if (result.value.isNotEmpty() && result.value.find { it.subscriptionId == stored } == null) {
                 // Disk write runs off the main thread in a scope not tied to this composable.
                 CoroutineScope(Dispatchers.IO).launch {
                     store.save(result.value[0].subscriptionId)
