@@ -85,7 +85,10 @@ class PaymentActivity : Hilt_PaymentActivity() {
             return
         }
         val redirect = intent.data?.getQueryParameter("redirect")
-        smsStatusModel.status.value = SmsStatus.WAITING_USER
+        // A newly opened link starts unpaid; a recreated screen keeps the status of its SMS.
+        if (savedInstanceState == null) {
+            smsStatusModel.status.value = SmsStatus.WAITING_USER
+        }
 
         setContent {
             val refused = remember { mutableStateListOf<String>() }

@@ -84,11 +84,12 @@ class CreateLinkViewModel(
         // Success is sent only when all three validations pass.
         if(hasError) return
 
-        // send suspends until a collector receives, so it runs in viewModelScope rather than
-        // blocking onEvent.
         // The link's data is the URL-encoded JSON array [receiver, amount, detail] that getData reads.
         val data = JSONArray(listOf(state.receiver, state.amount, state.detail)).toString()
         val link = "https://pay-links.example/pay?data=" + URLEncoder.encode(data, "UTF-8")
+
+        // send suspends until a collector receives, so it runs in viewModelScope rather than
+        // blocking onEvent.
         viewModelScope.launch {
             validationEventChannel.send(ValidationEvent.Success(link))
         }
