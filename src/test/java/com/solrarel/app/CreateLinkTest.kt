@@ -51,7 +51,7 @@ class CreateLinkTest {
     fun createsLinkCopiesItAndRemembersReceiver() {
         openForm()
         fill("88887777", "5000", "Almuerzo")
-        composeRule.waitUntil(5_000) {
+        composeRule.waitUntil(TIMEOUT) {
             composeRule.onAllNodesWithText("https://pay-links.example/pay?data=", substring = true)
                 .fetchSemanticsNodes().isNotEmpty()
         }
@@ -69,7 +69,7 @@ class CreateLinkTest {
         Espresso.pressBack()
         composeRule.onNode(hasClickAction() and !hasSetTextAction() and !hasText("Crear")).performClick()
         openForm()
-        composeRule.waitUntil(5_000) {
+        composeRule.waitUntil(TIMEOUT) {
             composeRule.onAllNodesWithText("88887777").fetchSemanticsNodes().isNotEmpty()
         }
     }

@@ -34,6 +34,9 @@ import java.net.URLEncoder
 
 const val LUNCH_LINK = "https://pay-links.example/pay?data=%5B88887777%2C5000%2C%22Almuerzo%22%5D"
 
+/** How long a test waits for the screen: the stores sync each write to disk, which a busy disk slows. */
+const val TIMEOUT = 20_000L
+
 /** Opens a link as the system does: the activity whose intent filter matches it. */
 fun openLink(link: String): ActivityScenario<Activity> {
     val context = ApplicationProvider.getApplicationContext<Application>()
@@ -68,7 +71,7 @@ class PaymentTest {
     private fun grantPermissions() =
         shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE)
 
-    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(5_000) {
+    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(TIMEOUT) {
         composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 

@@ -28,7 +28,7 @@ class UpdateTest {
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun waitForText(text: String) = composeRule.waitUntil(5_000) {
+    private fun waitForText(text: String) = composeRule.waitUntil(TIMEOUT) {
         composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
