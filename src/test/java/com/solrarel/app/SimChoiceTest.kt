@@ -55,8 +55,11 @@ class SimChoiceTest {
 
         openLink(LUNCH_LINK).use {
             // The SIM list is read and the store is not: the button names no SIM yet.
-            composeRule.waitUntil(TIMEOUT) { composeRule.onAllNodesWithText("null").fetchSemanticsNodes().isNotEmpty() }
-            ioBusy.countDown()
+            try {
+                composeRule.waitUntil(TIMEOUT) { composeRule.onAllNodesWithText("null").fetchSemanticsNodes().isNotEmpty() }
+            } finally {
+                ioBusy.countDown()
+            }
             // The store's read, and a fallback to the first SIM if there is one, end off the main thread.
             Thread.sleep(500)
             composeRule.waitForIdle()
