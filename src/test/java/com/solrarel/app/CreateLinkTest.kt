@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -51,10 +50,7 @@ class CreateLinkTest {
     fun createsLinkCopiesItAndRemembersReceiver() {
         openForm()
         fill("88887777", "5000", "Almuerzo")
-        composeRule.waitUntil(TIMEOUT) {
-            composeRule.onAllNodesWithText("https://pay-links.example/pay?data=", substring = true)
-                .fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("https://pay-links.example/pay?data=", substring = true)
         val link = composeRule.onNodeWithText("https://pay-links.example/pay?data=", substring = true)
             .fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text][0].text
         assertEquals(Data(5000, 88887777, "Almuerzo"), getData(Uri.parse(link).getQueryParameter("data")))
@@ -69,9 +65,7 @@ class CreateLinkTest {
         Espresso.pressBack()
         composeRule.onNode(hasClickAction() and !hasSetTextAction() and !hasText("Crear")).performClick()
         openForm()
-        composeRule.waitUntil(TIMEOUT) {
-            composeRule.onAllNodesWithText("88887777").fetchSemanticsNodes().isNotEmpty()
-        }
+        composeRule.waitForText("88887777")
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -45,6 +46,22 @@ fun openLink(link: String): ActivityScenario<Activity> {
     return ActivityScenario.launch(intent)
 }
 
+/** A phone that lets the app send SMS and read its two active SIMs, Claro (1) and Kolbi (2). */
+fun grantPermissions() = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+    .grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE)
+
+fun activateTwoSims() {
+    val context = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
+        SubscriptionInfoBuilder.newBuilder().setId(1).setDisplayName("Claro").buildSubscriptionInfo(),
+        SubscriptionInfoBuilder.newBuilder().setId(2).setDisplayName("Kolbi").buildSubscriptionInfo(),
+    )
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(TIMEOUT) {
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     @get:Rule
@@ -55,12 +72,7 @@ class PaymentTest {
 
     @Before
     fun phoneWithTwoSims() {
-        shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(
-            listOf(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setDisplayName("Claro").buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setDisplayName("Kolbi").buildSubscriptionInfo(),
-            ),
-        )
+        activateTwoSims()
         secondSim.clearLastSentTextMessageParams()
         runBlocking {
             BankStore(context).saveBank("BN (2627)")
@@ -68,18 +80,11 @@ class PaymentTest {
         }
     }
 
-    private fun grantPermissions() =
-        shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE)
-
-    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(TIMEOUT) {
-        composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun choose(button: String, entry: String) {
-        waitForText(button)
+        composeRule.waitForText(button)
         composeRule.onNodeWithText(button).performClick()
         composeRule.onNodeWithText(entry).performClick()
-        waitForText(entry)
+        composeRule.waitForText(entry)
     }
 
     private fun payAndConfirm() {
@@ -124,7 +129,7 @@ class PaymentTest {
         grantPermissions()
         runBlocking { SIMStore(context).save(2) }
         openLink(LUNCH_LINK).use {
-            waitForText("Kolbi")
+            composeRule.waitForText("Kolbi")
 
             composeRule.onNodeWithText("Pagar").performClick()
             composeRule.onNodeWithText("Cancelar").performClick()
@@ -167,15 +172,15 @@ class PaymentTest {
             shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
             val asked = answerPermissionRequest(scenario, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)
             assertEquals(listOf(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE), asked)
-            waitForText(SEND_SMS_TEXT)
-            waitForText("Claro")
+            composeRule.waitForText(SEND_SMS_TEXT)
+            composeRule.waitForText("Claro")
 
             composeRule.onNodeWithText("Aceptar").performClick()
             composeRule.waitForIdle()
             shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, false)
             val askedAgain = answerPermissionRequest(scenario, PackageManager.PERMISSION_DENIED)
             assertEquals(listOf(Manifest.permission.SEND_SMS), askedAgain)
-            waitForText(SEND_SMS_DECLINED_TEXT, substring = true)
+            composeRule.waitForText(SEND_SMS_DECLINED_TEXT, substring = true)
             composeRule.onNodeWithText("Abrir configuracion").performClick()
             val settings = shadowOf(context).nextStartedActivity
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)

@@ -1,10 +1,7 @@
 package com.solrarel.app
 
-import android.Manifest
 import android.app.Application
-import android.telephony.SubscriptionManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.datastore.preferences.core.PreferencesSerializer
 import androidx.datastore.preferences.core.preferencesOf
@@ -22,9 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -40,11 +35,8 @@ class SimChoiceTest {
     @Test
     fun simChosenInAnEarlierRunStaysChosenWhileTheStoreIsStillReading() {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE)
-        shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
-            SubscriptionInfoBuilder.newBuilder().setId(1).setDisplayName("Claro").buildSubscriptionInfo(),
-            SubscriptionInfoBuilder.newBuilder().setId(2).setDisplayName("Kolbi").buildSubscriptionInfo(),
-        )
+        grantPermissions()
+        activateTwoSims()
         // Written by an earlier run of the app; this run's store has not read it yet.
         val stored = Buffer()
         runBlocking { PreferencesSerializer.writeTo(preferencesOf(SIMStore.SIM_STORE to "2"), stored) }
@@ -56,7 +48,7 @@ class SimChoiceTest {
         openLink(LUNCH_LINK).use {
             // The SIM list is read and the store is not: the button names no SIM yet.
             try {
-                composeRule.waitUntil(TIMEOUT) { composeRule.onAllNodesWithText("null").fetchSemanticsNodes().isNotEmpty() }
+                composeRule.waitForText("null")
             } finally {
                 ioBusy.countDown()
             }

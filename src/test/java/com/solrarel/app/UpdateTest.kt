@@ -1,11 +1,9 @@
 package com.solrarel.app
 
-import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -28,10 +26,6 @@ class UpdateTest {
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun waitForText(text: String) = composeRule.waitUntil(TIMEOUT) {
-        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun assertOpened(link: String) {
         val started = shadowOf(context).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
@@ -42,7 +36,7 @@ class UpdateTest {
     fun otherVersionShowsDialogWhoseButtonsOpenLinkOrClose() {
         updateServer.answer(200, ANSWER)
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForText("Actualizacion")
+            composeRule.waitForText("Actualizacion")
             composeRule.onNodeWithText("Actualizar").performClick()
             assertOpened(DOWNLOAD)
             composeRule.onNodeWithText("Mas Tarde").performClick()
@@ -68,10 +62,10 @@ class UpdateTest {
 
     @Test
     fun paymentScreenShowsUpdateButton() {
-        shadowOf(context).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE)
+        grantPermissions()
         updateServer.answer(200, ANSWER)
         openLink(LUNCH_LINK).use {
-            waitForText("Actualizar")
+            composeRule.waitForText("Actualizar")
             composeRule.onNodeWithText("Actualizar").performClick()
             assertOpened(DOWNLOAD)
         }
