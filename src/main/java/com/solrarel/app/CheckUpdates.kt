@@ -1,6 +1,7 @@
 package com.solrarel.app
 
 import android.content.Context
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import okhttp3.Call
 import okhttp3.Callback
@@ -33,7 +34,12 @@ fun checkUpdates(context: Context, shouldUpdate: (String)->Unit){
                 if (response.isSuccessful) {
                     val jsonText = response.body!!.string()
                     val json = Json
-                    val data = json.decodeFromString(AppInfo.serializer(),jsonText)
+                    // An answer that does not parse is dropped like a network error.
+                    val data = try {
+                        json.decodeFromString(AppInfo.serializer(),jsonText)
+                    } catch (e: SerializationException) {
+                        return
+                    }
                     // Any difference triggers an update, not only newer, so remote "1.0" against
                     // local "1.1" still prompts.
                     if(version!=data.lastVersion){

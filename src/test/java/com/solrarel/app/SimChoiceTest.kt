@@ -3,10 +3,12 @@ package com.solrarel.app
 import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.PreferencesSerializer
 import androidx.datastore.preferences.core.preferencesOf
 import androidx.datastore.preferences.preferencesDataStoreFile
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import com.solrarel.app.dataStore.SIMStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,9 +48,11 @@ class SimChoiceTest {
         repeat(64) { CoroutineScope(Dispatchers.IO).launch { ioBusy.await() } }
 
         openLink(LUNCH_LINK).use {
-            // The SIM list is read and the store is not: the button names no SIM yet.
+            // The SIM list is read (its dialog lists it) and the store is not: the button names no SIM yet.
             try {
-                composeRule.waitForText("null")
+                composeRule.onNodeWithText("SIM").performClick()
+                composeRule.waitForText("Kolbi")
+                Espresso.pressBack()
             } finally {
                 ioBusy.countDown()
             }

@@ -45,8 +45,20 @@ class UpdateTest {
     }
 
     @Test
-    fun sameVersionOrNotFoundShowsNoDialog() {
-        for ((code, body) in listOf(200 to ANSWER.replace("2.0", "1.0"), 404 to "")) {
+    fun sameVersionNotFoundOrMalformedShowsNoDialogNorCrash() {
+        val crashes = mutableListOf<Throwable>()
+        val savedHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            checkNoDialog(listOf(200 to ANSWER.replace("2.0", "1.0"), 404 to "", 200 to "{"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(savedHandler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    private fun checkNoDialog(answers: List<Pair<Int, String>>) {
+        for ((code, body) in answers) {
             updateServer.answer(code, body)
             ActivityScenario.launch(MainActivity::class.java).use {
                 var request = updateServer.server.takeRequest(5, TimeUnit.SECONDS)

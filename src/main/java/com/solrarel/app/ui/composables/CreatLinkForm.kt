@@ -135,7 +135,7 @@ fun CreateLinkForm(
                     value = state.receiver?.toString() ?: "",
                     onValueChange = { model.onEvent(CreateLinkFormEvent.ReceiverChanged(it.toIntOrNull())) },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("@string/linkform_number") },
+                    placeholder = { Text("Número de destino") },
                     isError = state.receiverError != null,
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Number
@@ -156,7 +156,7 @@ fun CreateLinkForm(
                     value = state.amount?.toString() ?: "",
                     onValueChange = { model.onEvent(CreateLinkFormEvent.AmountChanged(it.toIntOrNull())) },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("text_ammount") },
+                    placeholder = { Text("Monto") },
                     isError = state.amountError != null,
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Number

@@ -76,7 +76,7 @@ fun SIMSelector(context: Context) {
         val simText = if (result.value.isNotEmpty()) {
             val foundSim = result.value.find { it.subscriptionId == sim.value }
 
-            "${foundSim?.displayName}"
+            "${foundSim?.displayName ?: "SIM"}"
         } else {
             "SIM"
         }
