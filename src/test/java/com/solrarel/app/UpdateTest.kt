@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +47,7 @@ class UpdateTest {
 
     @Test
     fun sameVersionNotFoundOrMalformedShowsNoDialogNorCrash() {
-        val crashes = mutableListOf<Throwable>()
+        val crashes = CopyOnWriteArrayList<Throwable>()
         val savedHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         try {
