@@ -108,6 +108,13 @@ class PaymentTest {
             composeRule.onNodeWithText("88887777").assertExists()
             composeRule.onNodeWithText("Almuerzo").assertExists()
             composeRule.onNodeWithText("₡5,000").assertExists()
+            // A payer who changes their mind sees each choice on its button.
+            repeat(5) {
+                choose("BN (2627)", "BCR (4066)")
+                choose("Claro", "Kolbi")
+                choose("BCR (4066)", "BN (2627)")
+                choose("Kolbi", "Claro")
+            }
             choose("BN (2627)", "BCR (4066)")
             choose("Claro", "Kolbi")
 

@@ -24,7 +24,9 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun BankSelector(context: Context) {
-    val dataStore = BankStore(context)
+    // Remembered, so closing the dialog does not start the store's collection again: a collection
+    // started while the choice is being saved can miss that save.
+    val dataStore = remember { BankStore(context) }
     // Until the store emits its first value, the button shows the first list entry, so a fresh
     // install displays the same default as the list's top item.
     val selectedBank = dataStore.getBank.collectAsState(initial = "BN (2627)")

@@ -30,7 +30,9 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun SIMSelector(context: Context) {
-    val store = SIMStore(context)
+    // Remembered, so closing the dialog does not start the store's collection again: a collection
+    // started while the choice is being saved can miss that save.
+    val store = remember { SIMStore(context) }
     // Starts as null until the store emits, so the fallback check below reads the store itself.
     val sim = store.getSubscriptionId.collectAsState(initial = null)
 
