@@ -35,7 +35,7 @@ import java.net.URLEncoder
 
 const val LUNCH_LINK = "https://pay-links.example/pay?data=%5B88887777%2C5000%2C%22Almuerzo%22%5D"
 
-/** How long a test waits for the screen: the stores sync each write to disk, which a busy disk slows. */
+/** How long a test waits for the screen to show a text, such as a choice saved off the main thread. */
 const val TIMEOUT = 20_000L
 
 /** Opens a link as the system does: the activity whose intent filter matches it. */
