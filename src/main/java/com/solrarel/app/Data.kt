@@ -1,10 +1,10 @@
 package com.solrarel.app
 
 /**
- * Immutable value; generated equality compares amount, reciever and detail together.
+ * Immutable value; generated equality compares amount, receiver and detail together.
  */
 data class Data(
     val amount: Int,
-    val reciever: Int,
+    val receiver: Int,
     val detail: String
 )

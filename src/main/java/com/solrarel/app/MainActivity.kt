@@ -65,7 +65,7 @@ fun AppRoot() {
 }
 
 @Composable
-fun MainScreen(context: Context, navControler: NavHostController) {
+fun MainScreen(context: Context, navController: NavHostController) {
 
     var updateAvailable: String? by remember {
         mutableStateOf(null)
@@ -130,7 +130,7 @@ fun MainScreen(context: Context, navControler: NavHostController) {
 
             Button(
                 onClick = {
-                    navControler.navigate("createLink")
+                    navController.navigate("createLink")
                 }, modifier = Modifier
                     .width(250.dp)
             ) {

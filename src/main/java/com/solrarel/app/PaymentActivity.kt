@@ -157,11 +157,11 @@ fun formatData(data: String): Data {
     val res = URLDecoder.decode(data, "UTF-8")
     val jsonArray = JSONArray(res)
 
-    val reciever = jsonArray.getInt(0)
+    val receiver = jsonArray.getInt(0)
     val amount = jsonArray.getInt(1)
     val detail = jsonArray.getString(2)
 
-    return Data(amount, reciever, detail)
+    return Data(amount, receiver, detail)
 }
 
 @Composable
@@ -227,7 +227,7 @@ fun PaymentDetails(
                     smsManager.sendTextMessage(
                         bankNumber.value.toString(),
                         null,
-                        "PASE " + data.amount + " " + data.reciever + " " + data.detail,
+                        "PASE " + data.amount + " " + data.receiver + " " + data.detail,
                         broadcast,
                         null,
                     )
@@ -254,7 +254,7 @@ fun PaymentDetails(
             style = MaterialTheme.typography.titleSmall,
         )
         Text(
-            data.reciever.toString(),
+            data.receiver.toString(),
             modifier = Modifier.alpha(0.7f),
             style = MaterialTheme.typography.displaySmall,
         )

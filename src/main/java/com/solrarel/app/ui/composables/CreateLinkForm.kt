@@ -55,17 +55,16 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun CreateLinkForm(
-    navControler: NavHostController
+    navController: NavHostController
 ) {
     val model : CreateLinkViewModel = viewModel()
 
     val state = model.state
-    @Suppress("LocalVariableName")
-    val LocalContext = LocalContext.current
+    val context = LocalContext.current
 
-    val linkStore = LinkStore(LocalContext)
+    val linkStore = LinkStore(context)
     // The initial "" keeps the prefill effect below idle until the stored number has loaded.
-    val senderStored = linkStore.getNumber.collectAsState(initial = "")
+    val storedReceiver = linkStore.getNumber.collectAsState(initial = "")
 
     val receivedLink = remember {
         mutableStateOf("")
@@ -77,9 +76,9 @@ fun CreateLinkForm(
 
     // Prefills the receiver with the number saved by the last successful submit. An empty value
     // means nothing has been stored, so nothing is changed.
-    LaunchedEffect(senderStored.value){
-        if(senderStored.value.isNotEmpty()) {
-            model.onEvent(CreateLinkFormEvent.ReceiverChanged(senderStored.value.toInt()))
+    LaunchedEffect(storedReceiver.value){
+        if(storedReceiver.value.isNotEmpty()) {
+            model.onEvent(CreateLinkFormEvent.ReceiverChanged(storedReceiver.value.toInt()))
         }
     }
 
@@ -101,7 +100,7 @@ fun CreateLinkForm(
     if (dialogState.value) {
         LinkDialog(
             receivedLink.value,
-            LocalContext
+            context
         ) { dialogState.value = false }
     }
 
@@ -111,7 +110,7 @@ fun CreateLinkForm(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
-            IconButton(onClick = { navControler.popBackStack() }) {
+            IconButton(onClick = { navController.popBackStack() }) {
                 Icon(
                     imageVector = Icons.AutoMirrored.Filled.ArrowBackIos,
                     tint = Color.White,
@@ -204,11 +203,11 @@ fun CreateLinkForm(
 fun LinkDialog(
     link: String,
     context: Context,
-    onDissmissRequest: () -> Unit
+    onDismissRequest: () -> Unit
 ) {
     val clipboardManager = LocalClipboardManager.current
     Dialog(
-        onDismissRequest = onDissmissRequest
+        onDismissRequest = onDismissRequest
     ) {
         val shape = RoundedCornerShape(16.dp)
         Card(
@@ -241,10 +240,10 @@ fun rememberQrBitmapPainter(
     size: Dp = 150.dp,
     padding: Dp = 0.dp
 ): BitmapPainter {
-    val screenDeencity = LocalDensity.current
+    val screenDensity = LocalDensity.current
     // Converts dp to pixels for the encoder; for example, 150.dp at density 2.0 gives 300 px.
-    val sizePx = with(screenDeencity) { size.roundToPx() }
-    val paddingPx = with(screenDeencity) { padding.roundToPx() }
+    val sizePx = with(screenDensity) { size.roundToPx() }
+    val paddingPx = with(screenDensity) { padding.roundToPx() }
     // Keyed on content, so a new link resets the bitmap to null and triggers a fresh encode.
     val bitmapState = remember(content) { mutableStateOf<Bitmap?>(null) }
     // The effect is keyed on the bitmap itself, so setting it below reruns this block, which then
