@@ -4,5 +4,5 @@ public interface App_GeneratedInjector {
   /**
    * SingletonC implements this, so App is injected from the root component.
    */
-  void injectApp(App App);
+  void injectApp(App app);
 }

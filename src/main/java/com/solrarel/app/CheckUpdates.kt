@@ -19,7 +19,7 @@ fun checkUpdates(context: Context, shouldUpdate: (String)->Unit){
         .url("https://app-updates.example/androidinfo.json")
         .build()
 
-    val pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+    val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
     val version = pInfo.versionName
 
     client.newCall(request).enqueue(object : Callback {
@@ -33,10 +33,9 @@ fun checkUpdates(context: Context, shouldUpdate: (String)->Unit){
                 // Non-successful responses are ignored
                 if (response.isSuccessful) {
                     val jsonText = response.body!!.string()
-                    val json = Json
                     // An answer that does not parse is dropped like a network error.
                     val data = try {
-                        json.decodeFromString(AppInfo.serializer(),jsonText)
+                        Json.decodeFromString(AppInfo.serializer(),jsonText)
                     } catch (e: SerializationException) {
                         return
                     }
